@@ -154,7 +154,11 @@ public class PortalStandIn {
 
 	private String unitFile(String unitID, String name) throws IOException {
 		File unit = unit(unitID);
-		return unit == null ? ERROR + ": unknown unit" : read(new File(unit, name)).trim();
+		if (unit == null) {
+			return ERROR + ": unknown unit";
+		}
+		File file = new File(unit, name);
+		return file.isFile() ? read(file).trim() : ERROR + ": unit has no " + name;
 	}
 
 	private String store(Map<String, String> query, String[] required, List<Map<String, String>> list, String file)
