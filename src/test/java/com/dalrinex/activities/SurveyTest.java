@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -204,7 +206,7 @@ public class SurveyTest extends AppTest {
 	}
 
 	@Test
-	public void longHeaderIsShrunkBelowTheMaxSize() {
+	public void longHeaderIsShrunkToFitItsView() {
 		startDispatcher("1001");
 		StringBuilder title = new StringBuilder();
 		for (int i = 0; i < 40; i++) {
@@ -212,9 +214,13 @@ public class SurveyTest extends AppTest {
 		}
 		SurveyRegular regular = openScreen(SurveyRegular.class, "101;text;" + title + ";1#1;Ja;2;Nej");
 		TextViewAutoResize header = (TextViewAutoResize) regular.findViewById(QUESTION_TEXT);
-		float max = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, new CustomerConfig(app).getHeaderSize(),
+		// setQuestionHeader sets titles over 80 characters 25 below the header size, then resizes
+		float set = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, new CustomerConfig(app).getHeaderSize() - 25,
 				app.getResources().getDisplayMetrics());
-		assertTrue(header.getTextSize() < max);
+		assertTrue(header.getTextSize() < set);
+		StaticLayout layout = new StaticLayout(header.getText(), header.getPaint(), header.getMaxWidth(),
+				Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+		assertTrue(layout.getHeight() <= header.getMaxHeight());
 	}
 
 	@Test
