@@ -11,6 +11,8 @@ import android.text.StaticLayout;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -105,6 +107,10 @@ public class SurveyTest extends AppTest {
 		handBack(freeTextMulti);
 		SurveySmiley smiley = screen(SurveySmiley.class);
 		tapItem(smiley, R.id.gridview_smiley, 1);
+		// the pressed smiley shows its pressed art
+		GridView smileys = (GridView) smiley.findViewById(R.id.gridview_smiley);
+		ImageView pressed = (ImageView) smileys.getAdapter().getView(1, null, smileys);
+		assertEquals(R.drawable.smiley_neutral_2, Shadows.shadowOf(pressed.getDrawable()).getCreatedFromResId());
 		handBack(smiley);
 		SurveySmileyFour smileyFour = screen(SurveySmileyFour.class);
 		tapItem(smileyFour, R.id.gridview_smiley, 3);
