@@ -114,11 +114,13 @@ public class AdminTest extends AppTest {
 		assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, activityManager.getLockTaskModeState());
 	}
 
-	private Foreword longPressUpdate() {
+	private Foreword foreword() {
 		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
+		return screen(Foreword.class);
+	}
+
+	private static void longPressUpdate(Foreword foreword) {
 		foreword.findViewById(R.id.button_update_apk).performLongClick();
-		return foreword;
 	}
 
 	private static String updateMessage() {
@@ -128,7 +130,7 @@ public class AdminTest extends AppTest {
 
 	@Test
 	public void newerVersionIsDownloadedAndItsInstallStarts() throws Exception {
-		longPressUpdate();
+		longPressUpdate(foreword());
 		final Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
@@ -145,7 +147,7 @@ public class AdminTest extends AppTest {
 		byte[] original = Files.readAllBytes(version);
 		Files.write(version, "1.0\n".getBytes());
 		try {
-			longPressUpdate();
+			longPressUpdate(foreword());
 			waitFor(() -> "You already have the latest version".equals(updateMessage()));
 			assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 		} finally {
@@ -155,9 +157,10 @@ public class AdminTest extends AppTest {
 
 	@Test
 	public void portalDownShowsTheConnectionError() throws Exception {
-		longPressUpdate();
+		Foreword foreword = foreword();
 		portal.stop();
 		try {
+			longPressUpdate(foreword);
 			waitFor(() -> "ERROR - Please verify the internet connection".equals(updateMessage()));
 		} finally {
 			portal.start();
