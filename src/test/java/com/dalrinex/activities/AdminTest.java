@@ -48,10 +48,7 @@ public class AdminTest extends AppTest {
 
 	@Test
 	public void passwordInAQuestionScreenOpensChangeSettings() {
-		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
-		tap(foreword, R.id.button_foreword_start_survey);
-		handBack(foreword);
+		startSurvey();
 		SurveyRegular regular = screen(SurveyRegular.class);
 		enterPassword(regular, "1234");
 		assertFalse(regular.isFinishing());

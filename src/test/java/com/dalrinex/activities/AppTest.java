@@ -133,6 +133,14 @@ public abstract class AppTest {
 		return dispatcher;
 	}
 
+	/** Unit 1001: starts Dispatcher and leaves the foreword with "start survey". */
+	protected void startSurvey() {
+		startDispatcher("1001");
+		Foreword foreword = screen(Foreword.class);
+		tap(foreword, R.id.button_foreword_start_survey);
+		handBack(foreword);
+	}
+
 	/** The screen Dispatcher started for a result, created from Dispatcher's intent. */
 	protected <T extends Activity> T screen(Class<T> type) {
 		current = Shadows.shadowOf(dispatcher).getNextStartedActivityForResult();

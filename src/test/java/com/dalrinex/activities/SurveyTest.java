@@ -37,11 +37,13 @@ public class SurveyTest extends AppTest {
 		return ((TextView) screen.findViewById(QUESTION_TEXT)).getText().toString();
 	}
 
-	private void startSurvey() {
+	/** Unit 1001: the foreword's "send SMS" opens the SMS screen. */
+	private SurveySendSms toSms() {
 		startDispatcher("1001");
 		Foreword foreword = screen(Foreword.class);
-		tap(foreword, R.id.button_foreword_start_survey);
+		tap(foreword, R.id.button_foreword_send_sms);
 		handBack(foreword);
+		return screen(SurveySendSms.class);
 	}
 
 	private void answerRegular(int position) {
@@ -231,11 +233,7 @@ public class SurveyTest extends AppTest {
 
 	@Test
 	public void smsNumberIsStoredAndTheAfterwordShows() {
-		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
-		tap(foreword, R.id.button_foreword_send_sms);
-		handBack(foreword);
-		SurveySendSms sms = screen(SurveySendSms.class);
+		SurveySendSms sms = toSms();
 		EditText number = (EditText) sms.findViewById(R.id.edittext_phonenumber);
 		number.setText("070123456");
 		tap(sms, R.id.button_send_sms);
@@ -249,11 +247,7 @@ public class SurveyTest extends AppTest {
 
 	@Test
 	public void smsBackStartsTheSurveyOver() {
-		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
-		tap(foreword, R.id.button_foreword_send_sms);
-		handBack(foreword);
-		SurveySendSms sms = screen(SurveySendSms.class);
+		SurveySendSms sms = toSms();
 		tap(sms, R.id.button_back);
 		handBack(sms);
 		assertTrue(storedAnswers().isEmpty());
