@@ -127,7 +127,7 @@ public class SurveyTest extends AppTest {
 		SurveyForm form = screen(SurveyForm.class);
 		assertEquals("E-post", ((TextView) form.findViewById(R.id.form_question2)).getText().toString());
 		((EditText) form.findViewById(R.id.form_edittext1)).setText("Anna Berg");
-		((EditText) form.findViewById(R.id.form_edittext2)).setText("anna@example.se");
+		type(form, (EditText) form.findViewById(R.id.form_edittext2), "anna@example.se");
 		((EditText) form.findViewById(R.id.form_edittext3)).setText("0701234567");
 		((EditText) form.findViewById(R.id.form_edittext4)).setText("Lund");
 		tap(form, R.id.button_form_submit);
