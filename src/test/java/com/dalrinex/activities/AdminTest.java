@@ -60,8 +60,7 @@ public class AdminTest extends AppTest {
 
 	@Test
 	public void passwordInTheForewordOpensChangeSettings() {
-		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
+		Foreword foreword = foreword();
 		enterPassword(foreword, app.getString(R.string.password));
 		assertEquals(ChangeSettings.class.getName(), nextStarted(foreword).getComponent().getClassName());
 	}
@@ -109,11 +108,6 @@ public class AdminTest extends AppTest {
 		assertFalse(prefs().getBoolean(kiosk, true));
 		assertEquals(app.getString(R.string.buttontext_kioskmode_off), toggle.getText().toString());
 		assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, activityManager.getLockTaskModeState());
-	}
-
-	private Foreword foreword() {
-		startDispatcher("1001");
-		return screen(Foreword.class);
 	}
 
 	private static void longPressUpdate(Foreword foreword) {

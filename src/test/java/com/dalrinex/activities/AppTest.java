@@ -133,10 +133,15 @@ public abstract class AppTest {
 		return dispatcher;
 	}
 
-	/** Unit 1001: starts Dispatcher and leaves the foreword with "start survey". */
-	protected void startSurvey() {
+	/** Unit 1001: starts Dispatcher, which opens the foreword. */
+	protected Foreword foreword() {
 		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
+		return screen(Foreword.class);
+	}
+
+	/** Unit 1001: leaves the foreword with "start survey". */
+	protected void startSurvey() {
+		Foreword foreword = foreword();
 		tap(foreword, R.id.button_foreword_start_survey);
 		handBack(foreword);
 	}

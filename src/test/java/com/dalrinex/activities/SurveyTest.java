@@ -39,8 +39,7 @@ public class SurveyTest extends AppTest {
 
 	/** Unit 1001: the foreword's "send SMS" opens the SMS screen. */
 	private SurveySendSms toSms() {
-		startDispatcher("1001");
-		Foreword foreword = screen(Foreword.class);
+		Foreword foreword = foreword();
 		tap(foreword, R.id.button_foreword_send_sms);
 		handBack(foreword);
 		return screen(SurveySendSms.class);
