@@ -317,9 +317,10 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 						}
 					}
 				};
-				// The delay is the intent extra keyed by config_timer_sec, 60 when absent. Each
-				// true call replaces runnable, so remove the old one first or it stays queued.
-				handler.postDelayed(runnable, (getIntent().getIntExtra(getString(R.string.config_timer_sec), 60)));
+				// The delay is the intent extra keyed by config_timer_sec, in milliseconds as
+				// DataParser stores it, 60 seconds when absent. Each true call replaces runnable,
+				// so remove the old one first or it stays queued.
+				handler.postDelayed(runnable, (getIntent().getIntExtra(getString(R.string.config_timer_sec), 60 * 1000)));
 			}
 		} else if(customerConfig.showForeword() == false && currentQuestion == 0) {
 			// First question without a foreword gets no timeout.
@@ -378,7 +379,10 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 			Thread.currentThread().setName("AsyncTask: DisplayBrightness ");
 			
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			brightness = getWindow().getAttributes();
+			// A copy, so the window's own attributes change only in onPostExecute, on the main
+			// thread.
+			brightness = new WindowManager.LayoutParams();
+			brightness.copyFrom(getWindow().getAttributes());
 			if(customerConfig.getActiviateDisplayTime() == 0 && customerConfig.getDeactiviateDisplayTime() == 0) {
 				brightness = getBatteryLevel(brightness);
 				return brightness;

@@ -299,7 +299,7 @@ public class Dispatcher extends AbstractDispatcher {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         System.out.println("Test");
-        super.onResume();
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
 
@@ -368,6 +368,8 @@ public class Dispatcher extends AbstractDispatcher {
 
                     if (questionBank.isShowAfterword() )
                         questionBank.setState(QuestionBank.QuestionsState.AFTERWORD);
+                    else
+                        setStartSurvey();
 
                 }
 
@@ -452,6 +454,8 @@ public class Dispatcher extends AbstractDispatcher {
             questionBank.setState(QuestionBank.QuestionsState.LANGUAGE_FOREWORD);
         } else if (questionBank.isShowForeword()) {
             questionBank.setState(QuestionBank.QuestionsState.FOREWORD);
+        } else {
+            questionBank.setState(QuestionBank.QuestionsState.QUESTION);
         }
 
     }
@@ -529,7 +533,7 @@ public class Dispatcher extends AbstractDispatcher {
                 // If answer = -1 we should continue index plus one step each iteration.
                 // we are up against something with a predefined answer
                 // we don't want to end up with an out of bounds exception.
-                if (questionIndex >= 0) {
+                if (questionIndex >= 0 && questionIndex != MULTIPLE_QUESTION && questionIndex != FORM) {
 
 
                     String answerID = questionBank.getAnswerID(currentQuestion - iAdjust,
@@ -556,8 +560,9 @@ public class Dispatcher extends AbstractDispatcher {
 
                 } else {
 
-                    // Negative result codes (free text, ignore, do nothing) have no answer ID to
-                    // match. Every sequel in the run is skipped one step at a time.
+                    // Negative result codes (free text, ignore, do nothing) and the multiple and
+                    // form codes have no single answer ID to match. Every sequel in the run is
+                    // skipped one step at a time.
                     currentQuestion++;
                     // Still a lousy crash preventer. Needs to be cross-checked for multi-language same as above
                     if (currentQuestion >= questionBank.getQuestionsQuantity()) {

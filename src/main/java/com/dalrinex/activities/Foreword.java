@@ -250,6 +250,15 @@ public class Foreword extends Activity implements View.OnClickListener, View.OnL
 	}
 	
 	/**
+	 * Stops the brightness timer's thread however the screen ends.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	/**
 	 * Left empty so the back key cannot leave this screen.
 	 */
 	@Override
@@ -263,7 +272,9 @@ public class Foreword extends Activity implements View.OnClickListener, View.OnL
 			 Thread.currentThread().setName("AsyncTask: DisplayBrightness ");
 			 Calendar calendar = Calendar.getInstance();
 			 int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-			 WindowManager.LayoutParams lp = getWindow().getAttributes();
+			 // A copy: the window's own attributes change only in onPostExecute.
+			 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			 lp.copyFrom(getWindow().getAttributes());
 			 // A brightness already held in AbstractSurvey.brightness takes precedence over the
 			 // battery-based value.
 			 if(AbstractSurvey.brightness == null){

@@ -117,7 +117,8 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 			int size = (customerConfig.getForewordText().length()>50 ? (customerConfig.getForewordText().length()>70 ? 40 : 50) : 60);
 			sizeF = size;
 		}else{
-			sizeF = foreword.getTextSize();
+			// getTextSize is in pixels and setTextSize takes scaled points.
+			sizeF = foreword.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 		}
 		foreword.setTextSize(sizeF);
 		foreword.setText(Html.fromHtml(customerConfig.getForewordText()));
@@ -264,7 +265,9 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 			Calendar cal = Calendar.getInstance();
 			int hOfDay = cal.get(Calendar.HOUR_OF_DAY);
 			
-			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			// A copy: the window's own attributes change only in onPostExecute.
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			lp.copyFrom(getWindow().getAttributes());
 			// A brightness stored in AbstractSurvey takes precedence over the battery-based level.
 			if(AbstractSurvey.brightness!=null){
 				lp.screenBrightness = AbstractSurvey.brightness.screenBrightness;
@@ -299,6 +302,11 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 				}
 			}
 			return lp;
+		}
+
+		@Override
+		protected void onPostExecute(WindowManager.LayoutParams lp) {
+			getWindow().setAttributes(lp);
 		}
 	}
 
@@ -340,6 +348,15 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 				getWindow().setAttributes(lp);
 			}
 		}
+	}
+
+	/**
+	 * Stops the brightness timer's thread however the screen ends.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

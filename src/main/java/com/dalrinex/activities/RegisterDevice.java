@@ -227,6 +227,8 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 
 		BackgroundTaskRegisterDevice readDatabaseTask = new BackgroundTaskRegisterDevice(
 				this);
+		// Cleared here too, so a request that never runs leaves no earlier reply behind.
+		asyncResponse = null;
 		try {
 			readDatabaseTask.execute(urlToFetch);
 

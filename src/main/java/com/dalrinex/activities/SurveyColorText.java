@@ -112,21 +112,12 @@ public class SurveyColorText extends AbstractSurvey {
 
 
 	/**
-	 * Any touch that lands on an item calls onItemClick directly. Returning true consumes the
-	 * event, so the ListView's own click handling does not run.
+	 * Returning false leaves scrolling and item clicks to the list itself, which calls
+	 * onItemClick once for a tap on an item.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float currentX = event.getX();
-		float currentY = event.getY();
-
-		int position = listAnswerAlternative.pointToPosition((int) currentX,
-				(int) currentY);
-
-		if (position != ListView.INVALID_POSITION)
-			onItemClick(null, v, position, 0);
-
-		return true;
+		return false;
 	}
 
 

@@ -278,9 +278,8 @@ public class SurveyFreeText extends AbstractSurvey {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Every touch event runs onClick, not only a release. Returning true consumes the event,
-		// so the button's own click handling does not run as well.
-		this.onClick(v);
-		return true;
+		// Returning false leaves the tap to the button's own click handling, which calls onClick
+		// once on release.
+		return false;
 	}
 }

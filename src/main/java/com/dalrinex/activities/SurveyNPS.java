@@ -251,9 +251,8 @@ public class SurveyNPS extends AbstractSurvey {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Every touch event runs onClick. Returning false lets the button's own click handling run
-		// as well, which calls onClick again on release.
-		this.onClick(v);
+		// Returning false leaves the tap to the button's own click handling, which calls onClick
+		// once on release.
 		return false;
 	}
 }

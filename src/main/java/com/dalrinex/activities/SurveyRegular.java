@@ -141,23 +141,12 @@ public class SurveyRegular extends AbstractSurvey {
 
 	/*
 	 * @see android.view.View.OnTouchListener#onTouch(android.view.View,
-	 * android.view.MotionEvent) Logic for what to happen on item focus.
+	 * android.view.MotionEvent)
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// Finds the item that's been pressed.
-		float focusX = event.getX();
-		float focusY = event.getY();
-		int startIndex = listAnswerAlternative.pointToPosition((int) focusX,
-				(int) focusY);
-		// pointToPosition gives -1 when the point is not over any row, e.g. in a gap or below the
-		// last alternative, and such touches are ignored.
-		if (startIndex != -1) {
-			onItemClick(null, view, startIndex, 0);
-		}
-		// Returning true consumes every touch on the list, so the list's own click handling never
-		// runs and selection is driven from here. Each touch event that lands on a row calls
-		// onItemClick.
-		return true;
+		// Returning false leaves scrolling and item clicks to the list itself, which calls
+		// onItemClick once for a tap on a row.
+		return false;
 	}
 }

@@ -263,15 +263,13 @@ public class SurveySendSms extends AbstractSurvey {
 	}
 
 	/*
-	 * Redirects the user input through the onClick method.
 	 * (non-Javadoc)
 	 * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Returning true consumes the touch, so the button's own click handling does not run.
-		// onClick is reached through here for each touch event on either button.
-		onClick(v);
-		return true;
+		// Returning false leaves the tap to the button's own click handling, which calls onClick
+		// once on release.
+		return false;
 	}
 }

@@ -135,8 +135,8 @@ public class SurveyYesNo extends AbstractSurvey {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
         }
        
-        this.buttonYes.setTextSize(computedSizeInPixels);
-        this.buttonNo.setTextSize(computedSizeInPixels);
+        this.buttonYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, computedSizeInPixels);
+        this.buttonNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, computedSizeInPixels);
 		
 		//set gradient color to specific colors
 		int[] colors = {Color.parseColor(customerConfig.getButtonColorGradientOne()), Color.parseColor(customerConfig.getButtonColorGradientTwo())};

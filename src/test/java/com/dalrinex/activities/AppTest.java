@@ -178,6 +178,12 @@ public abstract class AppTest {
 		screen.findViewById(viewId).performClick();
 	}
 
+	/** A finger going down, moving or lifting at (x, y) within the view. */
+	protected static void touch(View view, float x, float y, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** Types on CustomKeyboard's keys into the field, as a respondent does; '<' is delete. */
 	protected static void type(Activity screen, EditText field, String text) {
 		field.requestFocus();

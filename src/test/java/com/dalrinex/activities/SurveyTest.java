@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrinex.util.CustomerConfig;
@@ -21,7 +24,12 @@ import com.dalrinex.util.TextViewAutoResize;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -157,6 +165,50 @@ public class SurveyTest extends AppTest {
 	}
 
 	@Test
+	public void multipleAnswerGoesPastTheSequelQuestion() throws Exception {
+		Path questions = portalDir.toPath().resolve("data/units/1001/questions.txt");
+		byte[] original = Files.readAllBytes(questions);
+		Files.write(questions, "301;multiple;Vad?;1#1;Mat;2;Service|302;text;Vilken mat?;1;301;1#3;Fisk;4;Kött|303;yesno;Igen?;1#5;Ja;6;Nej"
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			startSurvey();
+			SurveyMultiple multiple = screen(SurveyMultiple.class);
+			tapItem(multiple, R.id.listview_vertical, 1);
+			tap(multiple, R.id.button_submit_answers);
+			handBack(multiple);
+			screen(SurveyYesNo.class);
+		} finally {
+			Files.write(questions, original);
+		}
+	}
+
+	@Test
+	public void aFingerOnAListAnswersOnlyWhenItLifts() {
+		startDispatcher("1001");
+		Activity[] screens = { openScreen(SurveyRegular.class, "101;text;Nöjd?;1#1;Ja;2;Nej"),
+				openScreen(SurveyColorText.class, "110;colortext;Priser?;1#22;Låga;23;Höga") };
+		for (Activity screen : screens) {
+			ListView list = (ListView) screen.findViewById(R.id.listview_vertical);
+			View row = list.getChildAt(1);
+			float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+			touch(list, x, y, MotionEvent.ACTION_DOWN);
+			touch(list, x, y + 1, MotionEvent.ACTION_MOVE);
+			assertFalse(screen.isFinishing());
+			touch(list, x, y + 1, MotionEvent.ACTION_UP);
+			assertTrue(screen.isFinishing());
+			assertEquals(1, Shadows.shadowOf(screen).getResultCode());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void yesNoTextKeepsItsSizeOnADenseScreen() {
+		SurveyYesNo yesNo = openScreen(SurveyYesNo.class, "105;yesno;Igen?;1#11;Ja;12;Nej");
+		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, app.getResources().getDisplayMetrics());
+		assertEquals(size, ((TextView) yesNo.findViewById(R.id.button_yesbutton)).getTextSize(), 0.5f);
+	}
+
+	@Test
 	public void multipleNeedsAChoiceToSubmit() {
 		startSurvey();
 		answerRegular(0);
@@ -235,13 +287,27 @@ public class SurveyTest extends AppTest {
 		SurveySendSms sms = toSms();
 		EditText number = (EditText) sms.findViewById(R.id.edittext_phonenumber);
 		number.setText("070123456");
-		tap(sms, R.id.button_send_sms);
+		// one touch of the button checks the number once
+		View send = sms.findViewById(R.id.button_send_sms);
+		touch(send, 5, 5, MotionEvent.ACTION_DOWN);
+		touch(send, 5, 5, MotionEvent.ACTION_UP);
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.toast_error_message_faulty_phone_no), latestToast());
 		number.setText("0701234567");
 		tap(sms, R.id.button_send_sms);
 		handBack(sms);
 		assertTrue(storedAnswers().iterator().next().contains("unitID=1001&questID=SMS&replyID=@@@0701234567&"));
 		screen(Afterword.class);
+	}
+
+	@Test
+	public void smsWithoutAfterwordStartsTheSurveyOver() {
+		SurveySendSms sms = toSms();
+		prefs().edit().putInt(app.getString(R.string.config_show_last_page), 0).commit();
+		((EditText) sms.findViewById(R.id.edittext_phonenumber)).setText("0701234567");
+		tap(sms, R.id.button_send_sms);
+		handBack(sms);
+		screen(Foreword.class);
 	}
 
 	@Test
