@@ -62,19 +62,16 @@ public class ConnectionHandler {
 			
 			//download the image from the remote location
 			URL url = new URL(URL);
-			InputStream in = new BufferedInputStream(url.openStream());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (InputStream in = new BufferedInputStream(url.openStream())) {
+				byte[] buf = new byte[1024];
 
-			byte[] buf = new byte[1024];
+				int size = 0;
 
-			int size = 0;
-
-			while (-1 != (size = in.read(buf))) {
-				out.write(buf, 0, size);
+				while (-1 != (size = in.read(buf))) {
+					out.write(buf, 0, size);
+				}
 			}
-
-			out.close();
-			in.close();
 
 			byte[] response = out.toByteArray();
 
@@ -107,9 +104,9 @@ public class ConnectionHandler {
 				file.delete();
 			}
 
-			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(response);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file, true)) {
+				fos.write(response);
+			}
 			
 			return file.getAbsolutePath();
 

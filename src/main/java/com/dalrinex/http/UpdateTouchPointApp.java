@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import com.dalrinex.activities.R;
@@ -88,10 +89,10 @@ public class UpdateTouchPointApp extends AsyncTask<String, Integer, Void> {
 					//absolute path of where the new apk will reside on android device
 					String path = Environment.getExternalStorageDirectory().toString() + "/Touchpoint/LatestAppAPK";
 
-					//create path if necessary
+					//create path if necessary, with any missing parent
 					File f = new File(path);
 					if (!f.exists()) {
-						f.mkdir();
+						f.mkdirs();
 					}
 					
 					//delete old file if found
@@ -103,25 +104,22 @@ public class UpdateTouchPointApp extends AsyncTask<String, Integer, Void> {
 
 					//download the new apk file
 					URL url = new URL(params[0]);
-					InputStream in = new BufferedInputStream(url.openStream());
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					try (InputStream in = new BufferedInputStream(url.openStream())) {
+						byte[] buf = new byte[1024];
+						int size = 0;
 
-					byte[] buf = new byte[1024];
-					int size = 0;
-
-					while (-1 != (size = in.read(buf))) {
-						out.write(buf, 0, size);
+						while (-1 != (size = in.read(buf))) {
+							out.write(buf, 0, size);
+						}
 					}
-
-					out.close();
-					in.close();
 
 					byte[] response = out.toByteArray();
 					
 					//save new file in local storage
-					FileOutputStream fos = new FileOutputStream(file, true);
-					fos.write(response);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file, true)) {
+						fos.write(response);
+					}
 					
 					//get uri of new apk stored in local storage
 					Uri installableUri;
@@ -156,6 +154,9 @@ public class UpdateTouchPointApp extends AsyncTask<String, Integer, Void> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed download or save shows the error too, for as long as the other messages.
+			publishProgress(1);
+			SystemClock.sleep(2000);
 		}
 
 		return null;
