@@ -134,7 +134,7 @@ public class QuestionBank {
 		return surveyMultiLanguage;
 	}
 	public void setSurveyMultiLanguage(boolean multiLanguage) {
-		this.surveyMultiLanguage = true;
+		this.surveyMultiLanguage = multiLanguage;
 	}
 	public int getNumberOfLanguagesInSurvey() {
 		return numberOfLanguagesInSurvey;

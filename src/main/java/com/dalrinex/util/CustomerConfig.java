@@ -70,9 +70,8 @@ public class CustomerConfig {
 	}
 
 	/**
-	 * Calling this again reloads everything. It resets deviceID and both update strings to null,
-	 * and deviceID is not read back from preferences, so getDeviceID returns null until
-	 * setDeviceID is called.
+	 * Calling this again reloads everything. It resets both update strings to null and reads
+	 * deviceID back from preferences.
 	 */
 	public void init(Context ctx) {
 		this.ctx = ctx;		
@@ -85,6 +84,7 @@ public class CustomerConfig {
 		this.metrics = ctx.getResources().getDisplayMetrics();
 		this.sharedPreferences = ctx.getSharedPreferences(ctx
 				.getString(R.string.TOUCHPOINT), Context.MODE_PRIVATE);
+		this.deviceID = sharedPreferences.getString(ctx.getString(R.string.string_deviceID), null);
 		
 		this.showForewordButtonSendSms=false;
 		this.showForewordButtonSendSms=sharedPreferences.getBoolean(ctx.getString(R.string.config_show_foreword_button_send_sms), false);
@@ -155,8 +155,8 @@ public class CustomerConfig {
 			this.timerReset = true;
 		}
 
-		this.timerSec = 15;
-		this.timerSec = sharedPreferences.getInt(ctx.getString(R.string.config_timer_sec), 15);
+		this.timerSec = 15 * 1000;
+		this.timerSec = sharedPreferences.getInt(ctx.getString(R.string.config_timer_sec), 15 * 1000);
 
 		this.applicationLanguage = "sv";
 		this.applicationLanguage = sharedPreferences.getString(ctx.getString(R.string.config_application_language), "sv");

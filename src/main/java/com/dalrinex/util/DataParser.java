@@ -125,7 +125,7 @@ public class DataParser extends Activity {
 		sharedpreferences.edit().putInt(context.getString(R.string.config_show_last_page), 0).commit(); 
 		sharedpreferences.edit().putString(context.getString(R.string.config_text_last_page), "Tack").commit(); 
 		sharedpreferences.edit().putInt(context.getString(R.string.config_timer_reset), 0).commit(); 
-		sharedpreferences.edit().putInt(context.getString(R.string.config_timer_sec), 15).commit();
+		sharedpreferences.edit().putInt(context.getString(R.string.config_timer_sec), 15 * 1000).commit();
 		sharedpreferences.edit().putString(context.getString(R.string.config_application_language), "sv").commit();
 		sharedpreferences.edit().putInt(context.getString(R.string.config_application_activate_display_time), 7).commit();
 		sharedpreferences.edit().putInt(context.getString(R.string.config_application_deactivate_display_time), 21).commit();

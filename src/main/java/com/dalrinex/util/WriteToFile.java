@@ -35,8 +35,8 @@ public class WriteToFile extends Activity{
 		this.FILENAME = "";
 		String path = Environment.getExternalStorageDirectory().toString() + "/Touchpoint";
 		file = new File(path);
-		// mkdir creates only the last directory level. Only this constructor creates it, and
-		// writes to a missing directory end in the catch block.
+		// mkdir creates only the last directory level. write and saveStringOnFile also create it;
+		// log writes to a missing directory end in the catch block.
 		file.mkdir();
 	}
 	
@@ -71,12 +71,10 @@ public class WriteToFile extends Activity{
 			file.delete();
 		}
 
-		try {
-			FileOutputStream f = new FileOutputStream(file, true);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(f);
+		file.getParentFile().mkdirs();
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true))) {
 			outputStreamWriter.write(data);
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,12 +97,10 @@ public class WriteToFile extends Activity{
 				System.out.println("Fel");
 		}
 
-		try {
-			FileOutputStream f = new FileOutputStream(file, true);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(f);
+		file.getParentFile().mkdirs();
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true))) {
 			outputStreamWriter.write(data);
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,11 +119,9 @@ public class WriteToFile extends Activity{
         // get deviceId
         String deviceId = prefs.getString(context.getString(R.string.deviceID), "Unknown");
 
-		try {
-			// Opened in append mode, so each call adds one record ending in "|" to the same log
-			// file.
-			FileOutputStream f = new FileOutputStream(file, true);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(f);
+		// Opened in append mode, so each call adds one record ending in "|" to the same log file.
+		// The stream is closed however the write ends.
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true))) {
 
 			Date date= new Date();
 			// Whitespace is stripped, then "_" is inserted at index 10, so the date and time are
@@ -175,7 +169,6 @@ public class WriteToFile extends Activity{
 
 			outputStreamWriter.write(data);
 			outputStreamWriter.flush();
-			outputStreamWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
