@@ -84,7 +84,7 @@ public class ConnectionHandler {
 				f.mkdir();
 			}
 			
-			File file = null;
+			File file = new File(path, createFileName(URL));
 			
 			if (URL.contains("gif")) {
 				file = new File(path, createFileName(URL));
