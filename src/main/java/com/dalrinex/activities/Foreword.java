@@ -193,9 +193,9 @@ public class Foreword extends Activity implements View.OnClickListener, View.OnL
 
 		if (buttonSendSms) {
 			getIntent();
-			// Only the SMS button sets result code -4. Starting the survey leaves the default
+			// Only the SMS button sets result code SEND_SMS. Starting the survey leaves the default
 			// result.
-			setResult(-4);
+			setResult(Dispatcher.SEND_SMS);
 			buttonSendSMS.setBackgroundDrawable(gradientDrawableSmsDown);
 		} else {
 			buttonStartSurvey.setBackgroundDrawable(gradientDrawableSmsDown);

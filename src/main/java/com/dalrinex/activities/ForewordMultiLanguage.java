@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 /**
  * Start screen showing the foreword text and one flag button per survey language. It finishes with
- * result -3 and the chosen language index, or -4 when the send-SMS button is used.
+ * result DONOTHING and the chosen language index, or SEND_SMS when the send-SMS button is used.
  */
 public class ForewordMultiLanguage extends Activity implements View.OnLongClickListener, View.OnClickListener{
 	static String languageSelected;
@@ -157,8 +157,8 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 					timer.cancel();
 					Intent languageIntent = getIntent();
 					languageIntent.putExtra(getString(R.string.intent_language_selected),view.getId());
-					// The caller reads -3 as "language chosen" and the extra as the index.
-					setResult(-3, languageIntent);
+					// The caller reads DONOTHING as "language chosen" and the extra as the index.
+					setResult(Dispatcher.DONOTHING, languageIntent);
 					finish();
 					overridePendingTransition(R.layout.animation_push_in, R.layout.animation_push_out);
 				}
@@ -184,8 +184,8 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 		// gradientDrawableFocus is only built when this button is enabled in onCreate, and only
 		// then is this listener attached.
 		case R.id.button_foreword_send_sms:
-			// The caller reads -4 as "send SMS" rather than a language choice.
-			setResult(-4);
+			// The caller reads SEND_SMS as "send SMS" rather than a language choice.
+			setResult(Dispatcher.SEND_SMS);
 			buttonSendSMS.setBackgroundDrawable(gradientDrawableFocus);
 			timer.cancel();
 			finish();

@@ -58,7 +58,7 @@ public class GetConfigAndQuestion extends Activity implements View.OnClickListen
 		buttonReregisterMyDevice = (Button) findViewById(R.id.button_reregister_my_device);
 		buttonReregisterMyDevice.setOnClickListener(this);
 		
-		sharedPref = ctx.getSharedPreferences(getString(R.string.TOUCHPOINT), 0);
+		sharedPref = ctx.getSharedPreferences(getString(R.string.TOUCHPOINT), Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 
 /**
  * Form screen with four text fields typed on a custom keyboard. On submit the answers are joined
- * into Dispatcher.FORM_ANSWER_STRING and result code 5001 is returned.
+ * into Dispatcher.FORM_ANSWER_STRING and result code FORM is returned.
  */
 public class SurveyForm extends AbstractSurvey {
 
@@ -293,9 +293,9 @@ public class SurveyForm extends AbstractSurvey {
 					@Override
 					public void run() {
 						exit();
-						// Result code 5001 marks a submitted form. The answers travel in
+						// Result code FORM marks a submitted form. The answers travel in
 						// Dispatcher.FORM_ANSWER_STRING, not in the intent.
-						setResult(5001, getIntent());
+						setResult(Dispatcher.FORM, getIntent());
 						finish();
 						overridePendingTransition(R.layout.animation_push_in,
 								R.layout.animation_push_out);

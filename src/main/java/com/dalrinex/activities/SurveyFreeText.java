@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 /**
  * Screen for one free-text question, typed on the custom keyboard. A non-blank answer is stored
  * encoded in Dispatcher.FREETEXT_ANSWER_STRING and the screen finishes with RESULT_OK. Blank input
- * finishes with result -2.
+ * finishes with result IGNORE_ANSWER.
  */
 public class SurveyFreeText extends AbstractSurvey {
 
@@ -267,8 +267,8 @@ public class SurveyFreeText extends AbstractSurvey {
 					&& edittextFreetext.getText().toString().trim().length() == 0) {
 
 				// Input made only of spaces is empty after trim, so it also ends here with result
-				// -2 and no answer stored.
-				setResult(-2);
+				// IGNORE_ANSWER and no answer stored.
+				setResult(Dispatcher.IGNORE_ANSWER);
 				finish();
 				overridePendingTransition(R.layout.animation_push_in,
 						R.layout.animation_push_out);

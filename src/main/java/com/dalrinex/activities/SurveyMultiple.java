@@ -19,7 +19,8 @@ import com.dalrinex.util.TextViewAutoResize;
 
 /**
  * Screen for a question that allows several answers. The chosen positions are kept in the static
- * answers array. Submit finishes with result 5000, and only when at least one answer is selected.
+ * answers array. Submit finishes with result MULTIPLE_QUESTION, and only when at least one answer
+ * is selected.
  */
 public class SurveyMultiple extends AbstractSurvey {
 	
@@ -186,9 +187,9 @@ public class SurveyMultiple extends AbstractSurvey {
 			@Override
 			public void run() {
 				exit();
-				// Result code 5000 marks a multiple-choice result; the chosen answers are read
-				// from the static answers array, not from the intent.
-				setResult(5000, getIntent());
+				// Result code MULTIPLE_QUESTION marks a multiple-choice result; the chosen answers
+				// are read from the static answers array, not from the intent.
+				setResult(Dispatcher.MULTIPLE_QUESTION, getIntent());
 				finish();
 				overridePendingTransition(R.layout.animation_push_in, R.layout.animation_push_out);
 				}

@@ -217,9 +217,8 @@ public class SurveySendSms extends AbstractSurvey {
 					@Override
 					public void run() {
 						exit();
-						// -1 is the value of Activity.RESULT_OK, which tells a sent number apart
-						// from the back button's 9999.
-						setResult(-1, getIntent());
+						// RESULT_OK tells a sent number apart from the back button's 9999.
+						setResult(RESULT_OK, getIntent());
 						finish();
 						overridePendingTransition(R.layout.animation_push_in,
 								R.layout.animation_push_out);

@@ -212,7 +212,7 @@ public class SurveySmiley extends AbstractSurvey {
 				(int) focusX, (int) focusY);
 		// -1 means the point is not over any smiley, e.g. between cells, and such touches are
 		// ignored.
-		if (startIndex != -1) 
+		if (startIndex != GridView.INVALID_POSITION)
 			onItemClick(null, v, startIndex, 0);
 		
 		// Returning true consumes the touch, so the grid's own click handling does not run and
