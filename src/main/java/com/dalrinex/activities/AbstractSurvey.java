@@ -238,7 +238,7 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 		textviewQuestion.setWidth(deviceWidth);
 		
 		if(screenSizeIsBig == true)
-			multiplier = (float) 1.5;
+			multiplier = 1.5f;
 		
 		String headerText = removeHeaderInfo(questionBank.getQuestionTitel(currentQuestion));
 		textviewQuestion.setText(Html.fromHtml(headerText));

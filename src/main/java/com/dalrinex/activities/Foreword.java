@@ -56,7 +56,7 @@ public class Foreword extends Activity implements View.OnClickListener, View.OnL
 		setContentView(R.layout.survey_foreword);
 		
 		if(!getString(R.string.test_application).isEmpty()){
-			View v = (View) findViewById(R.id.layout_background);
+			View v = findViewById(R.id.layout_background);
 			v.setBackgroundColor(Color.parseColor("#00C4B3"));
 		}
 		ctx = this;

@@ -114,8 +114,7 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 		if(customerConfig.getForewordText().length()>30){
 			// Text longer than 70 characters gets 40, 51 to 70 gets 50, and 31 to 50 gets 60. Text
 			// of 30 characters or fewer keeps the layout's size.
-			int size = (customerConfig.getForewordText().length()>50 ? (customerConfig.getForewordText().length()>70 ? 40 : 50) : 60);
-			sizeF = size;
+			sizeF = (customerConfig.getForewordText().length()>50 ? (customerConfig.getForewordText().length()>70 ? 40 : 50) : 60);
 		}else{
 			// getTextSize is in pixels and setTextSize takes scaled points.
 			sizeF = foreword.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
@@ -129,7 +128,7 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 		final LinearLayout llFlags2 = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_center);
 		final LinearLayout llFlags3 = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_right);
 		questionBank = new QuestionBank();
-		questionBank = DataParser.questionParserWebToApp((String)this.getIntent().getStringExtra(getString(R.string.questions_string)),this);
+		questionBank = DataParser.questionParserWebToApp(this.getIntent().getStringExtra(getString(R.string.questions_string)),this);
 		Object[] allLanguagesFromSurvey = questionBank.getLanguagesInSurvey().toArray();
 		for(int i = 0; i < questionBank.getNumberOfLanguagesInSurvey(); i++){
 			LinearLayout languageLayout = new LinearLayout(this);

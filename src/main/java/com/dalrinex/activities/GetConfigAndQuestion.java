@@ -95,7 +95,7 @@ public class GetConfigAndQuestion extends Activity implements View.OnClickListen
 	 * 
 	 */
 	private void getMySettingsFromService(){
-		String error = getString(R.string.error_message_from_webserivce).toString();
+		String error = getString(R.string.error_message_from_webserivce);
 		// The device id read from file is appended to both service addresses.
 		String configAddressName = getString(R.string.webservice_address_getConfig_v4_new) + writeToFile.readFile(ctx.getString(R.string.deviceIDFilename));
 		String questionAddressName = getString(R.string.webservice_address_getQuestion_new_temp) + writeToFile.readFile(ctx.getString(R.string.deviceIDFilename));

@@ -166,8 +166,7 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 		if (tempTime != null && tempResponse != null) {
 
 
-			String errorMessage = getString(R.string.error_message_from_webserivce)
-					.toString();
+			String errorMessage = getString(R.string.error_message_from_webserivce);
 
 			// Both checks are case-insensitive substring matches. An ID error takes precedence
 			// over a clock error.

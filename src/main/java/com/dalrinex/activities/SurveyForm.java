@@ -151,25 +151,25 @@ public class SurveyForm extends AbstractSurvey {
 	 */
 	private void updateAnswerAlternative() {
 		formQuestion1 = (TextView) findViewById(R.id.form_question1);
-		formQuestion1.setText((CharSequence) questionBank.getCurrentAnswers(currentQuestion)
+		formQuestion1.setText(questionBank.getCurrentAnswers(currentQuestion)
 				.get(0));
 		formEditText1 = (EditText) findViewById(R.id.form_edittext1);
 		mCustomKeyboard.registerEditText(R.id.form_edittext1);
 
 		formQuestion2 = (TextView) findViewById(R.id.form_question2);
-		formQuestion2.setText((CharSequence) questionBank.getCurrentAnswers(currentQuestion)
+		formQuestion2.setText(questionBank.getCurrentAnswers(currentQuestion)
 				.get(1));
 		formEditText2 = (EditText) findViewById(R.id.form_edittext2);
 		mCustomKeyboard.registerEditText(R.id.form_edittext2);
 
 		formQuestion3 = (TextView) findViewById(R.id.form_question3);
-		formQuestion3.setText((CharSequence) questionBank.getCurrentAnswers(currentQuestion)
+		formQuestion3.setText(questionBank.getCurrentAnswers(currentQuestion)
 				.get(2));
 		formEditText3 = (EditText) findViewById(R.id.form_edittext3);
 		mCustomKeyboard.registerEditText(R.id.form_edittext3);
 
 		formQuestion4 = (TextView) findViewById(R.id.form_question4);
-		formQuestion4.setText((CharSequence) questionBank.getCurrentAnswers(currentQuestion)
+		formQuestion4.setText(questionBank.getCurrentAnswers(currentQuestion)
 				.get(3));
 		formEditText4 = (EditText) findViewById(R.id.form_edittext4);
 		mCustomKeyboard.registerEditText(R.id.form_edittext4);

@@ -127,7 +127,7 @@ public class SurveyNPS extends AbstractSurvey {
 
 		// If the first answer does not start with the digit 0, the labels run from 10 down to 0.
 		// An empty answer or one that starts with a non-digit makes this line throw.
-		if(Integer.parseInt(((String) questionBank.getCurrentAnswers(currentQuestion).get(0)).substring(0, 1)) != 0) {
+		if(Integer.parseInt(questionBank.getCurrentAnswers(currentQuestion).get(0).substring(0, 1)) != 0) {
 			reversed = true;
 
 			nps0.setText("10");
@@ -147,13 +147,13 @@ public class SurveyNPS extends AbstractSurvey {
 		// Needs at least eleven answers. Scale-end labels are the answer text from index 4 onward,
 		// trimmed. For example, "0 - Not likely" gives "Not likely", and "10 - Very likely" gives
 		// " Very likely", which trims to "Very likely".
-		if(((String) questionBank.getCurrentAnswers(currentQuestion).get(0)).length() > 5 && 
-		   ((String) questionBank.getCurrentAnswers(currentQuestion).get(10)).length() > 5 ) {
+		if(questionBank.getCurrentAnswers(currentQuestion).get(0).length() > 5 && 
+		   questionBank.getCurrentAnswers(currentQuestion).get(10).length() > 5 ) {
 
-			textViewMin.setText(((String) questionBank.getCurrentAnswers(currentQuestion).get(0)).
-								substring(4, ((String) questionBank.getCurrentAnswers(currentQuestion).get(0)).length()).trim());
-			textViewMax.setText(((String) questionBank.getCurrentAnswers(currentQuestion).get(10)).
-								substring(4, ((String) questionBank.getCurrentAnswers(currentQuestion).get(10)).length()).trim());
+			textViewMin.setText(questionBank.getCurrentAnswers(currentQuestion).get(0).
+								substring(4, questionBank.getCurrentAnswers(currentQuestion).get(0).length()).trim());
+			textViewMax.setText(questionBank.getCurrentAnswers(currentQuestion).get(10).
+								substring(4, questionBank.getCurrentAnswers(currentQuestion).get(10).length()).trim());
 		} else {
 			// Without texts in the answers, the built-in min and max strings are swapped to match
 			// reversed labels. Otherwise the layout's own texts stay.

@@ -117,7 +117,6 @@ public class ConnectionHandler {
 	}
 
 	private static String createFileName(String URL) {
-		String temp = URL.substring(URL.lastIndexOf("/") + 1, URL.length());
-		return temp;
+		return URL.substring(URL.lastIndexOf("/") + 1, URL.length());
 	}
 }

@@ -96,8 +96,7 @@ public class UpdateTouchPointApp extends AsyncTask<String, Integer, Void> {
 					}
 					
 					//delete old file if found
-					File file = null;
-					file = new File(path, "TouchPoint.apk");
+					File file = new File(path, "TouchPoint.apk");
 					if (file.exists()) {
 						file.delete();
 					}

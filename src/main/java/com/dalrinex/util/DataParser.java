@@ -52,13 +52,11 @@ public class DataParser extends Activity {
 				ArrayList<String> temp = new ArrayList<String>();
 				Collections.addAll(temp, line.split("\\#"));
 
-				String tempParse = temp.get(0);
-				String[] words = tempParse.split(";");
+				String[] words = temp.get(0).split(";");
 				Question question = new Question(words);
 
 				// A line without "#" throws here, which ends the loop for every later line.
-				tempParse = temp.get(1);
-				words = tempParse.split(";");
+				words = temp.get(1).split(";");
 				String key = null;
 				// The answer part alternates key;value, e.g. "a;Yes;b;No" gives a→Yes and b→No. A
 				// trailing key without a value is ignored.
