@@ -141,8 +141,8 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 		// A non-empty test_application string tints the background. The layout must already be
 		// set, or findViewById returns null.
 		if(!getString(R.string.test_application).isEmpty()){
-			View dispatchView = findViewById(R.id.layout_background);
-			dispatchView.setBackgroundColor(Color.parseColor("#00C4B3"));
+			View backgroundView = findViewById(R.id.layout_background);
+			backgroundView.setBackgroundColor(Color.parseColor("#00C4B3"));
 		}
 	}
 
@@ -196,12 +196,12 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 			else
 				numberOfHiddenMarks = numberOfHiddenMarks/2;
 
-			ArrayList<Integer> aList1 = new ArrayList<Integer>();
-			ArrayList<Integer> aList2 = new ArrayList<Integer>();
+			ArrayList<Integer> emptyCircles = new ArrayList<Integer>();
+			ArrayList<Integer> progressCircles = new ArrayList<Integer>();
 			ArrayList<Integer> all = new ArrayList<Integer>();				
 
 			for(int i = 0; i < numberOfHiddenMarks; i++)
-				aList1.add(R.drawable.circle_process_transparant);			
+				emptyCircles.add(R.drawable.circle_process_transparant);			
 						
 			// Unboxing throws if the current question's ID is not among the walked IDs.
 			int currentAnswerID = process.get(questionBank.getQuestionID(currentQuestion));
@@ -210,15 +210,15 @@ public abstract class AbstractSurvey extends Activity implements AdapterView.OnI
 				// Marks up to and including the current one are filled: mark 3 of 5 gives focus,
 				// focus, focus, plain, plain.
 				if(i+1 <= currentAnswerID) {
-					aList2.add(R.drawable.circle_process_focus);
+					progressCircles.add(R.drawable.circle_process_focus);
 				}
 				else
-					aList2.add(R.drawable.circle_process);
+					progressCircles.add(R.drawable.circle_process);
 			}
 
-			all.addAll(aList1); // leading empty circles
-			all.addAll(aList2); // progress circles
-			all.addAll(aList1); // trailing empty circles
+			all.addAll(emptyCircles); // leading empty circles
+			all.addAll(progressCircles); // progress circles
+			all.addAll(emptyCircles); // trailing empty circles
 
 			thumbIDs = new Integer[all.size()];
 			for (int i = 0; i < all.size(); i++) {

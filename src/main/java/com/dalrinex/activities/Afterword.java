@@ -36,8 +36,8 @@ public class Afterword extends Activity {
 
 		// Needs setContentView above, or findViewById returns null.
 		if(!getString(R.string.test_application).isEmpty()) {
-			View dispatchView = findViewById(R.id.layout_background);
-			dispatchView.setBackgroundColor(Color.parseColor("#00C4B3"));		
+			View backgroundView = findViewById(R.id.layout_background);
+			backgroundView.setBackgroundColor(Color.parseColor("#00C4B3"));		
 		}
 
 		getWindow().addFlags(

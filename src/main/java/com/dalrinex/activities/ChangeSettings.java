@@ -40,8 +40,8 @@ public class ChangeSettings extends Activity implements View.OnClickListener {
 		setContentView(R.layout.change_settings);
 
 		if(!getString(R.string.test_application).isEmpty()){
-			View dispatchView = findViewById(R.id.layout_background);
-			dispatchView.setBackgroundColor(Color.parseColor("#00C4B3"));
+			View backgroundView = findViewById(R.id.layout_background);
+			backgroundView.setBackgroundColor(Color.parseColor("#00C4B3"));
 		}
 		
 		ctx = this;

@@ -56,8 +56,8 @@ public class Foreword extends Activity implements View.OnClickListener, View.OnL
 		setContentView(R.layout.survey_foreword);
 		
 		if(!getString(R.string.test_application).isEmpty()){
-			View v = findViewById(R.id.layout_background);
-			v.setBackgroundColor(Color.parseColor("#00C4B3"));
+			View backgroundView = findViewById(R.id.layout_background);
+			backgroundView.setBackgroundColor(Color.parseColor("#00C4B3"));
 		}
 		ctx = this;
 		// Must run before the foreword text and logo are sized from deviceWidth and deviceHeight.

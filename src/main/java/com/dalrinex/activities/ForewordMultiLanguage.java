@@ -124,9 +124,9 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 		setScreenBrightness();
 		setDisplayBrightness();
 		
-		final LinearLayout llFlags1 = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_left);
-		final LinearLayout llFlags2 = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_center);
-		final LinearLayout llFlags3 = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_right);
+		final LinearLayout flagsLeft = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_left);
+		final LinearLayout flagsCenter = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_center);
+		final LinearLayout flagsRight = (LinearLayout) findViewById(R.id.linearlayout_containing_flags_right);
 		questionBank = new QuestionBank();
 		questionBank = DataParser.questionParserWebToApp(this.getIntent().getStringExtra(getString(R.string.questions_string)),this);
 		Object[] allLanguagesFromSurvey = questionBank.getLanguagesInSurvey().toArray();
@@ -166,11 +166,11 @@ public class ForewordMultiLanguage extends Activity implements View.OnLongClickL
 			// right. With exactly four languages, index 2 also goes center, giving two left, two
 			// center and none right. Indices from 9 up all land in the right column.
 			if(i==0 || i==3 || i==6){
-				llFlags1.addView(languageLayout);
+				flagsLeft.addView(languageLayout);
 			}else if(i==1 || i==4 || i==7 || (i==2 && questionBank.getNumberOfLanguagesInSurvey()==4)){
-				llFlags2.addView(languageLayout);
+				flagsCenter.addView(languageLayout);
 			}else{
-				llFlags3.addView(languageLayout);
+				flagsRight.addView(languageLayout);
 			}
 		}
 	}

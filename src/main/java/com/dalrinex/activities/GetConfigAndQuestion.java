@@ -28,7 +28,7 @@ public class GetConfigAndQuestion extends Activity implements View.OnClickListen
 	static String asyncResponse;
 	Context ctx;
 	WriteToFile writeToFile=new WriteToFile();
-	String customerFilePath, customerStringLogoType;
+	String customerFilePath, customerLogoAddress;
 	Button buttonGetMySettings, buttonReregisterMyDevice;
 	SharedPreferences sharedPref;
 	CustomerConfig customerConfig;
@@ -124,8 +124,8 @@ public class GetConfigAndQuestion extends Activity implements View.OnClickListen
 				// Only a logo address longer than 20 characters triggers a download; otherwise the
 				// downloaded-logo flag is cleared.
 				if(customerConfig.getAddressLogo()!=null && customerConfig.getAddressLogo().length()>20){ 
-					customerStringLogoType = customerConfig.getAddressLogo();
-					imageParser(customerStringLogoType);
+					customerLogoAddress = customerConfig.getAddressLogo();
+					imageParser(customerLogoAddress);
 					customerFilePath = asyncResponse;
 					// A null path means the image fetch failed. The screen stays open with a
 					// message, though config and questions are already written to file.

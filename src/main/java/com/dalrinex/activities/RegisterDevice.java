@@ -152,25 +152,25 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 		String setUnitIDUrl = getString(R.string.webservice_address_setUnitID_new)
 				+ inputedID;
 
-		// The time check runs first. Its reply is copied into tempTime before the second call
+		// The time check runs first. Its reply is copied into timeReply before the second call
 		// replaces asyncResponse.
 		webserviceConnection(checkTimeUrl);
 
-		String tempTime = asyncResponse;
+		String timeReply = asyncResponse;
 
 		webserviceConnection(setUnitIDUrl);
 
-		String tempResponse = asyncResponse;
+		String unitIDReply = asyncResponse;
 
 		// If either reply is null, the internet-access toast is shown and nothing is stored.
-		if (tempTime != null && tempResponse != null) {
+		if (timeReply != null && unitIDReply != null) {
 
 
 			String errorMessage = getString(R.string.error_message_from_webserivce);
 
 			// Both checks are case-insensitive substring matches. An ID error takes precedence
 			// over a clock error.
-			if (tempResponse.toLowerCase().contains(errorMessage.toLowerCase())) {
+			if (unitIDReply.toLowerCase().contains(errorMessage.toLowerCase())) {
 				Toast toast = Toast
 						.makeText(
 								this,
@@ -178,7 +178,7 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 								Toast.LENGTH_LONG);
 				toast.show();
 
-			} else if (tempTime.toLowerCase().contains(
+			} else if (timeReply.toLowerCase().contains(
 					errorMessage.toLowerCase())) {
 				Toast toast = Toast
 						.makeText(
@@ -195,7 +195,7 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 				// reset to off.
 				sharedPref.edit().remove(getString(R.string.deviceID)).commit();
 				sharedPref.edit()
-						.putString(getString(R.string.deviceID), tempResponse.trim())
+						.putString(getString(R.string.deviceID), unitIDReply.trim())
 						.commit();
 				sharedPref.edit()
 						.putBoolean(
@@ -208,7 +208,7 @@ public class RegisterDevice extends Activity implements View.OnClickListener {
 										R.string.deviceIDFilename));
 				writeToFile
 						.saveStringOnFile(
-								tempResponse.trim(),
+								unitIDReply.trim(),
 								ctx.getString(
 										R.string.deviceIDFilename));
 				finish();

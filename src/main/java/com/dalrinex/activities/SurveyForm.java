@@ -209,14 +209,14 @@ public class SurveyForm extends AbstractSurvey {
 	@Override
 	protected boolean extendTimer() {
 		userInputedTextHasChanged = false;
-		String tempString = formEditText1.getText().toString().trim()
+		String userInput = formEditText1.getText().toString().trim()
 				+ formEditText2.getText().toString().trim()
 				+ formEditText3.getText().toString().trim()
 				+ formEditText4.getText().toString().trim();
 
-			if (!tempString.equalsIgnoreCase(inputedString)) {
+			if (!userInput.equalsIgnoreCase(inputedString)) {
 				userInputedTextHasChanged = true;
-				inputedString = tempString;
+				inputedString = userInput;
 			}
 
 		if (userInputedTextHasChanged) {
@@ -247,45 +247,45 @@ public class SurveyForm extends AbstractSurvey {
 
 				buttonSubmitAnswer.setBackgroundDrawable(gradientDrawableFocus);
 
-				String temp1 = formEditText1.getText().toString().trim();
-				String temp2 = formEditText2.getText().toString().trim();
-				String temp3 = formEditText3.getText().toString().trim();
-				String temp4 = formEditText4.getText().toString().trim();
-				String s1, s2, s3, s4;
+				String input1 = formEditText1.getText().toString().trim();
+				String input2 = formEditText2.getText().toString().trim();
+				String input3 = formEditText3.getText().toString().trim();
+				String input4 = formEditText4.getText().toString().trim();
+				String encoded1, encoded2, encoded3, encoded4;
 
 				try {
 					// Spaces first become "++", which URLEncoder turns into "%2B%2B", so "New
 					// York" becomes "New%2B%2BYork". Characters outside ISO-8859-1 come out as an
 					// encoded question mark. Java requires ISO-8859-1 on every platform, so the
 					// unencoded fallback is not expected to run.
-					s1 = URLEncoder.encode(temp1.replace(" ", "++"),
+					encoded1 = URLEncoder.encode(input1.replace(" ", "++"),
 							"ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
-					s1 = temp1.replace(" ", "++");
+					encoded1 = input1.replace(" ", "++");
 				}
 				try {
-					s2 = URLEncoder.encode(temp2.replace(" ", "++"),
+					encoded2 = URLEncoder.encode(input2.replace(" ", "++"),
 							"ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
-					s2 = temp2.replace(" ", "++");
+					encoded2 = input2.replace(" ", "++");
 				}
 				try {
-					s3 = URLEncoder.encode(temp3.replace(" ", "++"),
+					encoded3 = URLEncoder.encode(input3.replace(" ", "++"),
 							"ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
-					s3 = temp3.replace(" ", "++");
+					encoded3 = input3.replace(" ", "++");
 				}
 				try {
-					s4 = URLEncoder.encode(temp4.replace(" ", "++"),
+					encoded4 = URLEncoder.encode(input4.replace(" ", "++"),
 							"ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
-					s4 = temp4.replace(" ", "++");
+					encoded4 = input4.replace(" ", "++");
 				}
 
 				// Each answer is prefixed by "$$$": "$$$a$$$b$$$c$$$d". URLEncoder encodes "$" as
 				// "%24", so an answer cannot contain the separator.
-				Dispatcher.FORM_ANSWER_STRING = "$$$" + s1 + "$$$" + s2 + "$$$"
-						+ s3 + "$$$" + s4;
+				Dispatcher.FORM_ANSWER_STRING = "$$$" + encoded1 + "$$$" + encoded2 + "$$$"
+						+ encoded3 + "$$$" + encoded4;
 
 				// Short delay before the answers are submitted
 				new Handler().postDelayed(new Runnable() {

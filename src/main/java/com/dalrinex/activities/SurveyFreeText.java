@@ -234,17 +234,17 @@ public class SurveyFreeText extends AbstractSurvey {
 			if (edittextFreetext.getText() != null
 					&& edittextFreetext.getText().toString().trim().length() > 0) {
 
-				String tempString = edittextFreetext.getText().toString()
+				String userInput = edittextFreetext.getText().toString()
 						.trim();
 				String encodedString;
 				try {
 					// spaces are sent as "++" before encoding
 					encodedString = URLEncoder.encode(
-							tempString.replace(" ", "++"), "ISO-8859-1");
+							userInput.replace(" ", "++"), "ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
 					// If ISO-8859-1 is unavailable, the text is sent with the "++" replacement but
 					// without percent-encoding.
-					encodedString = tempString.replace(" ", "++");
+					encodedString = userInput.replace(" ", "++");
 				}
 
 				Dispatcher.FREETEXT_ANSWER_STRING = encodedString;

@@ -116,11 +116,11 @@ public class SurveyRegular extends AbstractSurvey {
 		if (!customListAdapter.isButtonPressed()) {
 			// The highlight adapter takes an array of row indexes, so a single selection is passed
 			// as a one-element array, e.g. {2} for the third row.
-			int[] startIndexIndexes = { position };
+			int[] selectedPositions = { position };
 			customListAdapter.notifyDataSetInvalidated();
 			customListAdapter = new CustomListAdapter(this,
 					questionBank.getCurrentAnswers(currentQuestion), true,
-					startIndexIndexes, screenSizeIsBig);
+					selectedPositions, screenSizeIsBig);
 			listAnswerAlternative.setAdapter(customListAdapter);
 		}
 		// The 50 ms delay lets the highlighted row be drawn before the activity finishes.

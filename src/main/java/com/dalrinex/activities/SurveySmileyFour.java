@@ -210,12 +210,12 @@ public class SurveySmileyFour extends AbstractSurvey {
 		// Finds the item that's been pressed.
 		float focusX = event.getX();
 		float focusY = event.getY();
-		int startIndex = gridViewSmileys.pointToPosition(
+		int position = gridViewSmileys.pointToPosition(
 				(int) focusX, (int) focusY);
 		// -1 means the point is not over any smiley, e.g. between cells, and such touches are
 		// ignored.
-		if (startIndex != GridView.INVALID_POSITION)
-			onItemClick(null, v, startIndex, 0);
+		if (position != GridView.INVALID_POSITION)
+			onItemClick(null, v, position, 0);
 		
 		// Returning true consumes the touch, so the grid's own click handling does not run and
 		// selection comes only through this method.

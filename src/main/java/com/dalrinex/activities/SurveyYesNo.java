@@ -31,7 +31,7 @@ public class SurveyYesNo extends AbstractSurvey {
 	//Helper variables
 	private int position = 0;
 	private boolean buttonIsPressed = false;
-	int decideButtonTextSize;
+	int longestAnswerLength;
 
 	//called first time when activity is being created
 	@Override
@@ -116,20 +116,20 @@ public class SurveyYesNo extends AbstractSurvey {
 		this.buttonNo.setTextColor(Color.parseColor(customerConfig.getButtonTextColor()));
         
         if ( (this.questionBank.getCurrentAnswers(currentQuestion).get(0)).length() >= (this.questionBank.getCurrentAnswers(currentQuestion).get(1).length()) ) {
-        	decideButtonTextSize = (this.questionBank.getCurrentAnswers(currentQuestion).get(0)).length();
+        	longestAnswerLength = (this.questionBank.getCurrentAnswers(currentQuestion).get(0)).length();
         } else {
-        	decideButtonTextSize = (this.questionBank.getCurrentAnswers(currentQuestion).get(1)).length();
+        	longestAnswerLength = (this.questionBank.getCurrentAnswers(currentQuestion).get(1)).length();
         }
         
         float computedSizeInPixels;
         
-        if (decideButtonTextSize < 4) {
+        if (longestAnswerLength < 4) {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
-        } else if (decideButtonTextSize < 5) {
+        } else if (longestAnswerLength < 5) {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, getResources().getDisplayMetrics());
-        } else if (decideButtonTextSize < 6) {
+        } else if (longestAnswerLength < 6) {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-        } else if (decideButtonTextSize < 7) {
+        } else if (longestAnswerLength < 7) {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
         } else {
         	computedSizeInPixels  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());

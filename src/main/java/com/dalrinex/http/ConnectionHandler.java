@@ -56,12 +56,12 @@ public class ConnectionHandler {
 		return stringResponse.trim();
 	}
 	
-	public static String imageParser(Context context, String URL) {
+	public static String imageParser(Context context, String address) {
 			
 		try {
 			
 			//download the image from the remote location
-			URL url = new URL(URL);
+			URL url = new URL(address);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (InputStream in = new BufferedInputStream(url.openStream())) {
 				byte[] buf = new byte[1024];
@@ -84,19 +84,19 @@ public class ConnectionHandler {
 				f.mkdir();
 			}
 			
-			File file = new File(path, createFileName(URL));
+			File file = new File(path, createFileName(address));
 			
-			if (URL.contains("gif")) {
-				file = new File(path, createFileName(URL));
+			if (address.contains("gif")) {
+				file = new File(path, createFileName(address));
 			}
-			if (URL.contains("png")) {
-				file = new File(path, createFileName(URL));
+			if (address.contains("png")) {
+				file = new File(path, createFileName(address));
 			}
-			if (URL.contains("jpg")) {
-				file = new File(path, createFileName(URL));
+			if (address.contains("jpg")) {
+				file = new File(path, createFileName(address));
 			}
-			if (URL.contains("jpeg")) {
-				file = new File(path, createFileName(URL));
+			if (address.contains("jpeg")) {
+				file = new File(path, createFileName(address));
 			}
 			
 			//delete old file if found to overwrite new one
@@ -116,7 +116,7 @@ public class ConnectionHandler {
 		}
 	}
 
-	private static String createFileName(String URL) {
-		return URL.substring(URL.lastIndexOf("/") + 1, URL.length());
+	private static String createFileName(String address) {
+		return address.substring(address.lastIndexOf("/") + 1, address.length());
 	}
 }

@@ -49,14 +49,14 @@ public class DataParser extends Activity {
 
 			//For all the lines that contains | , assign the string and splitt each line with # , speciffy question and answere.
 			for (String line : lines) {
-				ArrayList<String> temp = new ArrayList<String>();
-				Collections.addAll(temp, line.split("\\#"));
+				ArrayList<String> parts = new ArrayList<String>();
+				Collections.addAll(parts, line.split("\\#"));
 
-				String[] words = temp.get(0).split(";");
+				String[] words = parts.get(0).split(";");
 				Question question = new Question(words);
 
 				// A line without "#" throws here, which ends the loop for every later line.
-				words = temp.get(1).split(";");
+				words = parts.get(1).split(";");
 				String key = null;
 				// The answer part alternates key;value, e.g. "a;Yes;b;No" gives a→Yes and b→No. A
 				// trailing key without a value is ignored.
@@ -71,8 +71,8 @@ public class DataParser extends Activity {
 				questionBank.addQuestion(question);
 			}
 		} catch (Exception ex) {
-			WriteToFile newM = new WriteToFile();
-			newM.log("Error kan ej parsa frågesträngen", questionsFind, ex.toString(), context);
+			WriteToFile writeToFile = new WriteToFile();
+			writeToFile.log("Error kan ej parsa frågesträngen", questionsFind, ex.toString(), context);
 		}
 		// This part extract the specific different languages into the questionbank, and maps the different questions for each language and is later used to display the questions in correct languages.
 		LinkedHashSet<Language> findLanguages = new LinkedHashSet<Language>();

@@ -89,9 +89,9 @@ public class WriteToFile extends Activity{
 		file = new File(path, fileName);
 		
 		if (file.exists()){
-			boolean test = file.delete();
+			boolean deleted = file.delete();
 
-			if(test)
+			if(deleted)
 				System.out.println("R\u00e4tt");
 			else
 				System.out.println("Fel");

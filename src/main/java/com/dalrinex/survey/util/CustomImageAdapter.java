@@ -19,10 +19,10 @@ public class CustomImageAdapter extends BaseAdapter {
 
 	private Integer[] smileyIDs;
 	
-	public CustomImageAdapter(Context c, Integer[] s, 
+	public CustomImageAdapter(Context context, Integer[] smileyIDs, 
 			boolean bigScreenSize, int numberOfRows) {
-		ctx = c;
-		smileyIDs = s;
+		ctx = context;
+		this.smileyIDs = smileyIDs;
 		this.bigScreenSize = bigScreenSize;
 		this.numberOfRows= numberOfRows;
 	}

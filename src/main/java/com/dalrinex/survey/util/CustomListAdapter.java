@@ -43,11 +43,11 @@ public class CustomListAdapter extends ArrayAdapter<String> {
 	 * @param context
 	 * @param answerList the answer alternatives
 	 * @param buttonPressed to know if a list click occured.
-	 * @param maxViewPosition positions of the list entries shown as pressed.
+	 * @param answerPosition positions of the list entries shown as pressed.
 	 * @param screenSizeIsBig
 	 */
 	public CustomListAdapter(Context context, List<String> answerList,
-			boolean buttonPressed, int[] maxViewPosition,
+			boolean buttonPressed, int[] answerPosition,
 			boolean screenSizeIsBig) {
 		// The same list instance goes to ArrayAdapter and to answerList, so both see the same
 		// entries.
@@ -58,7 +58,7 @@ public class CustomListAdapter extends ArrayAdapter<String> {
 		this.answerList = answerList;
 		customerConfig = new CustomerConfig(ctx);
 		this.buttonPressed = buttonPressed;
-		this.answerPosition = maxViewPosition;
+		this.answerPosition = answerPosition;
 		this.screenSizeIsBig = screenSizeIsBig;
 
 		/*

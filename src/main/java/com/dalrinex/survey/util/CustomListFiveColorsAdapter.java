@@ -47,9 +47,9 @@ public class CustomListFiveColorsAdapter extends ArrayAdapter<String> {
 		// "", so no row changes its text size. The size steps are: longest over 50 chars gives
 		// 20sp, over 40 gives 25sp, over 30 gives 30sp, over 20 gives 35sp, and 20 or fewer keeps
 		// the layout's size.
-		for(String temps : answerList) {
-			if (temps.length() > longestAnswerAlternative.length()) {
-				longestAnswerAlternative = temps; 
+		for(String answer : answerList) {
+			if (answer.length() > longestAnswerAlternative.length()) {
+				longestAnswerAlternative = answer; 
 			}
 		}
 	}
